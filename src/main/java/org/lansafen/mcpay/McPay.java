@@ -96,6 +96,8 @@ public class McPay extends JavaPlugin {
 		// and data.yml.
 		saveDefaultConfig();
 		saveDefaultData();
+		location = getConfig().contains("location") ? getConfig().getString("location") : location;
+		apiLocation = getConfig().contains("api_location") ? getConfig().getString("api_location") : apiLocation;
 		
 		// 开始启动
 		Bukkit.getLogger().info("====== McPay > 开始启动 ======");
