@@ -189,7 +189,7 @@ public class Api {
 			data.put("player_name", player_name);
 		}
 		if (commodity_id != null) {
-			data.put("page_amount", commodity_id);
+			data.put("commodity_id", commodity_id);
 		}
 		String json = Http.httpURLConnectionPOST(main.apiLocation + "/statistics", data);
 		data = new HashMap<>();

@@ -24,7 +24,7 @@ public class TaskRunable implements Runnable{
 			Player p;
 			// Each run lowers a trade's countdown by one. At zero, slot 4 gets back its saved item
 			// and the entry is removed.
-			for (String i :main.getTradePlayer().keySet()){
+			for (String i :new ArrayList<String>(main.getTradePlayer().keySet())){
 				GuiTrade trade = main.getTradePlayer().get(i);
 				// A player who is no longer online just loses their pending trade entry, and
 				// nothing is restored.

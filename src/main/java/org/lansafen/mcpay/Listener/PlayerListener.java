@@ -188,9 +188,8 @@ public class PlayerListener implements Listener{
 			PaymentInventoryListener.payAwait.remove(p.getName());
 		}
 		if (main.getTradePlayer().containsKey(p.getName())){
-			// With items dropping, the loop stops at the first map of that type whatever its id.
-			// If that map is the QR map its amount is set to 0. The saved item is dropped at the
-			// death location once any such map is found.
+			// With items dropping, the loop looks for the map whose id is the trade's: its amount
+			// is set to 0, the saved item is dropped at the death location and the loop stops.
 			if (!e.getKeepInventory()){
 				for (ItemStack i: e.getDrops()){
 					if (Base.compareVersion(McPay.getVersion(), "1.13")>=0){
@@ -199,22 +198,22 @@ public class PlayerListener implements Listener{
 							
 							if (mm.getMapId()==main.getTradePlayer().get(p.getName()).carte.getId()){
 								i.setAmount(0);
+								if (main.getTradePlayer().get(p.getName()).item!=null){
+									p.getWorld().dropItem(p.getLocation(), main.getTradePlayer().get(p.getName()).item);
+								}
+								break;
 							}
-							if (main.getTradePlayer().get(p.getName()).item!=null){
-								p.getWorld().dropItem(p.getLocation(), main.getTradePlayer().get(p.getName()).item);
-							}
-							break;
 						}
 					}
 					else{
 						if (i.getType()==Material.MAP){
 							if (i.getDurability()==main.getTradePlayer().get(p.getName()).carte.getId()){
 								i.setAmount(0);
+								if (main.getTradePlayer().get(p.getName()).item!=null){
+									p.getWorld().dropItem(p.getLocation(), main.getTradePlayer().get(p.getName()).item);
+								}
+								break;
 							}
-							if (main.getTradePlayer().get(p.getName()).item!=null){
-								p.getWorld().dropItem(p.getLocation(), main.getTradePlayer().get(p.getName()).item);
-							}
-							break;
 						}
 					}
 				}
