@@ -37,6 +37,7 @@ public class PluginManager {
 	public void registerEvents(Listener listener, JavaPlugin plugin) {
 		for (Method method : listener.getClass().getMethods()) {
 			if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes().length == 1) {
+				method.setAccessible(true);
 				handlers.add(new Object[] { listener, method });
 			}
 		}
