@@ -10,10 +10,6 @@ public class World {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void dropItem(Location location, ItemStack item) {
 		System.out.println("[" + name + "] dropped " + item + " at " + location);
 	}
