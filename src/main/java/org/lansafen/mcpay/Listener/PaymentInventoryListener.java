@@ -323,10 +323,10 @@ public class PaymentInventoryListener implements Listener {
 					p.getInventory().setHeldItemSlot(4);
 
 					
-					p.sendMap(view);
 					// Registering the trade is what switches on the movement and interaction locks
 					// in PlayerListener.
 					main.getTradePlayer().put(p.getName(), new GuiTrade(item,view,result.get("order_on"),p.getLocation()));
+					p.sendMap(view);
 
 					ConfigurationSection config = main.getConfig().getConfigurationSection("invgui");
 

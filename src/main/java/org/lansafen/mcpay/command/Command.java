@@ -317,10 +317,10 @@ public class Command implements CommandExecutor {
                     p.getInventory().setItem(4, map);
                     // Selecting slot 4 puts the QR code map in the player's hand.
                     p.getInventory().setHeldItemSlot(4);
-                    p.sendMap(view);
                     // This entry is what the swap-hand listener and the guards in onCommand check
                     // for.
                     main.getTradePlayer().put(p.getName(), new GuiTrade(item, view, result.get("order_on"), p.getLocation()));
+                    p.sendMap(view);
                     ConfigurationSection config = main.getConfig().getConfigurationSection("invgui");
                     String price = result.get("price");
                     String commodity = result.get("name");
