@@ -35,7 +35,7 @@ public class Harness {
 		System.setOut(new PrintStream(console, true, "UTF-8") {
 			@Override
 			public void println(String line) {
-				printed.append(line).append('\n');
+				printed.append(line + '\n');
 				super.println(line);
 			}
 
