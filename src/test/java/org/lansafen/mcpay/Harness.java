@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import org.bukkit.Console;
 import org.bukkit.Server;
+import org.lansafen.mcpay.Listener.PaymentInventoryListener;
 
 /** Starts the payment stand-in on 127.0.0.1 and the server stand-in with the plug-in, and reads what they print. */
 public class Harness {
@@ -105,11 +106,11 @@ public class Harness {
 		return since(mark);
 	}
 
-	/** The player buys with the command and gets the QR map; returns the order number. */
+	/** The player buys with the command and gets the QR map, once the request has ended; returns the order number. */
 	public String buy(String name, String commodity, String payment) throws Exception {
 		final String player = name;
 		run("cmd " + name + " mcpay buy " + commodity + " " + payment);
-		until(() -> McPay.main.getTradePlayer().containsKey(player));
+		until(() -> McPay.main.getTradePlayer().containsKey(player) && !PaymentInventoryListener.payAwait.contains(player));
 		return McPay.main.getTradePlayer().get(name).order_on;
 	}
 
