@@ -83,7 +83,7 @@ public class Server {
 		ConfigurationSection section = yml.getConfigurationSection("commands");
 		if (section != null) {
 			for (String command : section.getKeys()) {
-				commands.put(command, new PluginCommand(command, section.getString(command + ".usage")));
+				commands.put(command, new PluginCommand(section.getString(command + ".usage")));
 			}
 		}
 		pluginManager.addPlugin(plugin);
