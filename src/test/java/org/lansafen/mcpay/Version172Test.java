@@ -2,6 +2,7 @@ package org.lansafen.mcpay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Bukkit;
@@ -9,6 +10,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lansafen.mcpay.Listener.PaymentInventoryListener;
 
 /** Version branches on a 1.7.2 server. */
 public class Version172Test {
@@ -54,5 +56,16 @@ public class Version172Test {
 		m = h.mark();
 		Harness.sleep(1000);
 		assertFalse(h.since(m).contains(shown), h.since(m));
+	}
+
+	@Test
+	void weixinClickLeavesNoWindowOverQrMap() throws Exception {
+		h.run("join Cy");
+		int m = h.mark();
+		h.run("cmd Cy mcpay buy 1");
+		h.await(m, "window opened");
+		h.run("click Cy 22");
+		h.until(() -> McPay.main.getTradePlayer().containsKey("Cy") && !PaymentInventoryListener.payAwait.contains("Cy"));
+		assertNull(Bukkit.getPlayerExact("Cy").getOpenInventory().getTopInventory().getHolder());
 	}
 }

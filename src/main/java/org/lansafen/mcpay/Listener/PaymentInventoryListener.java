@@ -214,11 +214,11 @@ public class PaymentInventoryListener implements Listener {
 				Buy("ALIPAY",holder,p);
 			}
 			else if (e.getRawSlot() == 22) {
-				Buy("WEIXINPAY",holder,p);
 				if (Base.compareVersion(McPay.getVersion(), "1.7.2")<=0){
 					p.closeInventory();
 					p.openInventory(e.getInventory());
 				}
+				Buy("WEIXINPAY",holder,p);
 			}
 			else if (e.getRawSlot() == 24) {
 				if (Base.compareVersion(McPay.getVersion(), "1.7.2")<=0){
