@@ -24,7 +24,7 @@ class DeliveryTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		h = new Harness("1.12.2", true, "secret");
+		h = new Harness("1.12.2", true, "secret", false);
 	}
 
 	static String read(String file) throws Exception {

@@ -17,7 +17,7 @@ class FailureTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		h = new Harness("1.12.2", false, "secret");
+		h = new Harness("1.12.2", false, "secret", false);
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class Harness {
 	public final Server server;
 
 	/** 40 commodities: the four of stubs/commodities.json, then ids 5 to 40. */
-	public Harness(String version, boolean economy, String key) throws Exception {
+	public Harness(String version, boolean economy, String key, boolean catserver) throws Exception {
 		final PrintStream console = System.out;
 		System.setOut(new PrintStream(console, true, "UTF-8") {
 			@Override
@@ -65,7 +65,7 @@ public class Harness {
 		File configFile = new File(folder, "plugins/McPay/config.yml");
 		configFile.getParentFile().mkdirs();
 		Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
-		server = Console.start(folder, version, economy);
+		server = Console.start(folder, version, economy, catserver);
 	}
 
 	public int mark() {

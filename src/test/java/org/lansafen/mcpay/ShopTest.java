@@ -22,7 +22,7 @@ class ShopTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		h = new Harness("1.12.2", true, "secret");
+		h = new Harness("1.12.2", true, "secret", false);
 	}
 
 	static String item(String name, int slot) {

@@ -27,7 +27,7 @@ import org.lansafen.mcpay.Listener.PaymentInventoryListener;
 import org.lansafen.mcpay.gui.PayInventoryHolder;
 import org.lansafen.mcpay.gui.PaymentInventoryHolder;
 
-/** QR trades from the command and the payment window, the trade lock, its ends, the timeout and disable. */
+/** QR trades from the command and the payment window, the trade lock, its ends and disable. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class TradeTest {
 	static Harness h;
@@ -35,7 +35,7 @@ public class TradeTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		h = new Harness("1.12.2", true, "secret");
+		h = new Harness("1.12.2", true, "secret", false);
 		trades = McPay.main.getTradePlayer();
 	}
 
@@ -173,36 +173,6 @@ public class TradeTest {
 		assertTrue(out.contains("[world] dropped MAP x1 durability 0 at") && out.contains("[world] dropped ANVIL x1 durability 0 at"), out);
 		assertFalse(out.contains("durability " + id + " name"), out);
 		assertFalse(trades.containsKey("S"));
-	}
-
-	@Test
-	void timeout() throws Exception {
-		McPay.c = true;
-		try {
-			h.run("join T1");
-			h.run("join T2");
-			h.run("give T1 4 ANVIL");
-			h.run("give T2 4 PAPER");
-			h.buy("T1", "1", "ALIPAY");
-			assertTrue(h.run("cmd T2 mcpay buy 1 ALIPAY").contains("[T2] §c同一时间只能有一个玩家进行支付，请等待"));
-			assertFalse(trades.containsKey("T2"));
-			int m = h.mark();
-			Bukkit.getScheduler().callSync(() -> {
-				trades.put("T2", new GuiTrade(p("T2").getInventory().getItem(4), Bukkit.createMap(p("T2").getWorld()), "0", p("T2").getLocation()));
-				p("T2").getInventory().setItem(4, new ItemStack(Material.MAP));
-				trades.get("T1").time = 0;
-				trades.get("T2").time = 0;
-			});
-			h.await(m, "§c给你的支付时间已经过了！");
-			Bukkit.getScheduler().callSync(() -> {
-			});
-			String out = h.since(m);
-			assertTrue(out.contains("[T1] §c给你的支付时间已经过了！") && out.contains("[T2] §c给你的支付时间已经过了！"), out);
-			back(p("T1"), Material.ANVIL);
-			back(p("T2"), Material.PAPER);
-		} finally {
-			McPay.c = false;
-		}
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class Version113Test {
 
 	@BeforeAll
 	static void start() throws Exception {
-		h = new Harness("1.13.2", true, "secret");
+		h = new Harness("1.13.2", true, "secret", false);
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class Version172Test {
 
 	@BeforeAll
 	static void start() throws Exception {
-		h = new Harness("1.7.2", true, "secret");
+		h = new Harness("1.7.2", true, "secret", false);
 	}
 
 	@Test

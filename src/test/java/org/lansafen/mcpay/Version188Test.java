@@ -16,7 +16,7 @@ public class Version188Test {
 
 	@BeforeAll
 	static void start() throws Exception {
-		h = new Harness("1.8.8", true, "secret");
+		h = new Harness("1.8.8", true, "secret", false);
 	}
 
 	@Test

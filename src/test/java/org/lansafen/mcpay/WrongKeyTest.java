@@ -11,7 +11,7 @@ class WrongKeyTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		h = new Harness("1.12.2", true, "wrong");
+		h = new Harness("1.12.2", true, "wrong", false);
 	}
 
 	@Test

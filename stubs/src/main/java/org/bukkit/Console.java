@@ -30,9 +30,9 @@ import org.bukkit.inventory.PlayerInventory;
 /** Stand-in server's console: starts the server with its plug-ins and runs each typed line on the main thread. */
 public class Console {
 
-	/** Args: the run folder and the server version (defaults run and 1.12.2). */
+	/** Args: the run folder and the server version (defaults run and 1.12.2), then optionally catserver: every map gets id 0. */
 	public static void main(String[] args) throws Exception {
-		Server server = start(new File(args.length > 0 ? args[0] : "run"), args.length > 1 ? args[1] : "1.12.2", true);
+		Server server = start(new File(args.length > 0 ? args[0] : "run"), args.length > 1 ? args[1] : "1.12.2", true, args.length > 2 && args[2].equals("catserver"));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
@@ -43,8 +43,8 @@ public class Console {
 	}
 
 	/** Starts the server; with economy, the Vault and PlayerPoints stand-ins load before the plugin.yml plug-in. */
-	public static Server start(File folder, String version, boolean economy) throws IOException {
-		final Server server = new Server(folder, version);
+	public static Server start(File folder, String version, boolean economy, boolean catserver) throws IOException {
+		final Server server = new Server(folder, version, catserver);
 		final List<String> descriptions = new ArrayList<String>();
 		if (economy) {
 			descriptions.add("name: Vault\nmain: net.milkbowl.vault.Vault\nversion: stand-in");

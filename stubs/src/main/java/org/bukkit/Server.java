@@ -29,6 +29,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class Server {
 	private final File folder;
 	private final String version;
+	private final boolean catserver;
 	private final Logger logger = Logger.getAnonymousLogger();
 	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final PluginManager pluginManager = new PluginManager();
@@ -51,9 +52,10 @@ public class Server {
 		}
 	};
 
-	public Server(File folder, String version) {
+	public Server(File folder, String version, boolean catserver) {
 		this.folder = folder;
 		this.version = version;
+		this.catserver = catserver;
 		logger.setUseParentHandlers(false);
 		logger.addHandler(new Handler() {
 			public void publish(LogRecord record) {
@@ -137,7 +139,7 @@ public class Server {
 	}
 
 	public synchronized MapView createMap(World world) {
-		return new MapView(maps++);
+		return new MapView(catserver ? 0 : maps++);
 	}
 
 	public File getFolder() {
