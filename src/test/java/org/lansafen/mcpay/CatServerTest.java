@@ -3,12 +3,12 @@ package org.lansafen.mcpay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.lansafen.mcpay.TradeTest.p;
 
 import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,10 +20,6 @@ public class CatServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		h = new Harness("1.12.2", true, "secret", true);
-	}
-
-	static Player p(String name) {
-		return Bukkit.getPlayerExact(name);
 	}
 
 	@Test
