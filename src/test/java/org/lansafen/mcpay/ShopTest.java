@@ -58,7 +58,7 @@ class ShopTest {
 		assertEquals("ANVIL x1 durability 0 name §f§l1 / 2", item("Sa", 49));
 		assertTrue(item("Sa", 52).startsWith("ARROW") && !item("Sa", 46).startsWith("ARROW"));
 		h.run("click Sa 52");
-		h.until(() -> item("Sa", 9).contains("商品37"));
+		h.until(() -> item("Sa", 12).contains("商品40"));
 		assertTrue(item("Sa", 12).contains("商品40") && item("Sa", 13).equals("null") && item("Sa", 49).startsWith("ANVIL x2") && item("Sa", 46).startsWith("ARROW"));
 		h.run("click Sa 46");
 		h.until(() -> item("Sa", 9).contains("钻石礼包"));
