@@ -154,7 +154,7 @@ public class TradeTest {
 		back(p("K"), Material.ANVIL);
 
 		h.buy("K", "1", "ALIPAY");
-		p("K").getInventory().setItem(7, new ItemStack(Material.MAP, 1, trades.get("K").carte.getId()));
+		Bukkit.getScheduler().callSync(() -> p("K").getInventory().setItem(7, new ItemStack(Material.MAP, 1, trades.get("K").carte.getId())));
 		assertFalse(h.run("drop K").contains("dropped"));
 		h.until(() -> !trades.containsKey("K"));
 		back(p("K"), Material.ANVIL);

@@ -62,7 +62,7 @@ public class Version113Test {
 		meta.setMapId(McPay.main.getTradePlayer().get("Fay").carte.getId());
 		copy.setItemMeta(meta);
 		Inventory inv = Bukkit.getPlayerExact("Fay").getInventory();
-		inv.setItem(7, copy);
+		Bukkit.getScheduler().callSync(() -> inv.setItem(7, copy));
 		h.run("drop Fay");
 		h.until(() -> !McPay.main.getTradePlayer().containsKey("Fay"));
 		assertEquals(Material.PAPER, inv.getItem(4).getType());

@@ -40,6 +40,10 @@ public final class Bukkit {
 		return server.getPluginCommand(name);
 	}
 
+	public static boolean isPrimaryThread() {
+		return server.getScheduler().isPrimaryThread();
+	}
+
 	public static BukkitScheduler getScheduler() {
 		return server.getScheduler();
 	}

@@ -2,9 +2,10 @@ package org.lansafen.mcpay.Listener;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -39,9 +40,9 @@ public class PaymentInventoryListener implements Listener {
 	
 	/**
 	 * Names of players whose payment request is still in flight. A name is added before the async
-	 * task starts and removed when that task ends, or on quit or death in PlayerListener.
+	 * task starts and removed when the request is done, or on quit or death in PlayerListener.
 	 */
-	public static ArrayList<String> payAwait = new ArrayList<String>();
+	public static List<String> payAwait = Collections.synchronizedList(new ArrayList<String>());
 	private McPay main = null; // 实例化主类
 	private int[] SlotAmoun = new int[36]; // 玩家容器的36个槽
 
@@ -269,90 +270,99 @@ public class PaymentInventoryListener implements Listener {
 					p.sendMessage("§c请求失败，请稍后重试");
 				}
 				else if (result.get("result")=="1"){
-					String payment_string = "?";
-					if (payment=="ALIPAY"){
-						payment_string = "支付宝";
-					}
-					else if (payment=="WEIXINPAY"){
-						payment_string = "微信";
-					}
-					else if (payment=="QQPAY"){
-						payment_string = "QQ";
-					}
 					String qr_code = result.get("qr_code");
-					// If the QR image cannot be read, images stays null and is handed to Rendu as
-					// is.
 					BufferedImage images = null;
-					try {
-						URL url = URI.create(qr_code).toURL();
-						images = ImageIO.read(url.openStream());
+					try (InputStream in = URI.create(qr_code).toURL().openStream()) {
+						images = ImageIO.read(in);
 					} catch (IOException e1) {
+						// Without the QR image no map is given and no trade is registered.
 						e1.printStackTrace();
+						p.sendMessage("§c请求失败，请稍后重试");
+						payAwait.remove(p.getName());
+						return;
 					}
+					final Rendu ren = new Rendu(images);
+					// The map, the player's inventory and the trade map are changed on the main thread.
+					Bukkit.getScheduler().runTask(main, new Runnable() {
+						@Override
+						public void run() {
+							String payment_string = "?";
+							if (payment=="ALIPAY"){
+								payment_string = "支付宝";
+							}
+							else if (payment=="WEIXINPAY"){
+								payment_string = "微信";
+							}
+							else if (payment=="QQPAY"){
+								payment_string = "QQ";
+							}
 
-					// Renderers already on the map are removed so that only the QR renderer draws
-					// on it.
-					for (MapRenderer i:view.getRenderers()){
-						view.removeRenderer(i);
-					}
-					Rendu ren = new Rendu(images);
-					view.addRenderer(ren);
+							// Renderers already on the map are removed so that only the QR renderer draws
+							// on it.
+							for (MapRenderer i:view.getRenderers()){
+								view.removeRenderer(i);
+							}
+							view.addRenderer(ren);
 
-					// The previous content of hotbar slot 4 is kept in GuiTrade so PlayerListener
-					// can put it back when the trade ends.
-					ItemStack item = p.getInventory().getItem(4);
-					ItemStack map;
-					// From 1.13 the map id is stored in MapMeta. Before that it is the item's
-					// damage value.
-					if (Base.compareVersion(McPay.getVersion(), "1.13")>=0){
-						map = new ItemStack(Material.FILLED_MAP);
-						MapMeta mm = (MapMeta) map.getItemMeta();
-						mm.setMapId(view.getId());
-						map.setItemMeta(mm);
-					}
-					else{
-						map = new ItemStack(Material.MAP, 1, view.getId());
-					}
-					ItemMeta mapM = map.getItemMeta();
-					mapM.setDisplayName("§c使用§a" + payment_string + "§c，扫码§a二维码§c完成支付！" );
-					map.setItemMeta(mapM);
-					p.getInventory().setItem(4, map);
-
-					// Selecting slot 4 puts the map in hand. PlayerListener blocks switching to
-					// any other slot while the trade is recorded.
-					p.getInventory().setHeldItemSlot(4);
-
-					
-					// Registering the trade is what switches on the movement and interaction locks
-					// in PlayerListener.
-					main.getTradePlayer().put(p.getName(), new GuiTrade(item,view,result.get("order_on"),p.getLocation()));
-					p.sendMap(view);
-
-					ConfigurationSection config = main.getConfig().getConfigurationSection("invgui");
-
-					String price = holder.getCommodity().getPrice();
-					String commodity = holder.getCommodity().getName();
-					
-					if (config.getBoolean("qrcodetitle.enable")){
-						String title = config.getString("qrcodetitle.title").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
-						String subtitle = config.getString("qrcodetitle.subtitle").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
-						// Titles need 1.8. Below 1.9 the overload without timings is used. From
-						// 1.9 fade-in, stay and fade-out come from config.
-						if (Base.compareVersion(McPay.getVersion(), "1.8")>=0){
-							if (Base.compareVersion(McPay.getVersion(), "1.9")<0){
-								p.sendTitle(title, subtitle);
+							// The previous content of hotbar slot 4 is kept in GuiTrade so PlayerListener
+							// can put it back when the trade ends.
+							ItemStack item = p.getInventory().getItem(4);
+							ItemStack map;
+							// From 1.13 the map id is stored in MapMeta. Before that it is the item's
+							// damage value.
+							if (Base.compareVersion(McPay.getVersion(), "1.13")>=0){
+								map = new ItemStack(Material.FILLED_MAP);
+								MapMeta mm = (MapMeta) map.getItemMeta();
+								mm.setMapId(view.getId());
+								map.setItemMeta(mm);
 							}
 							else{
-								p.sendTitle(title, subtitle, config.getInt("qrcodetitle.fadein"), config.getInt("qrcodetitle.stay"), config.getInt("qrcodetitle.fadeout"));
+								map = new ItemStack(Material.MAP, 1, view.getId());
 							}
+							ItemMeta mapM = map.getItemMeta();
+							mapM.setDisplayName("§c使用§a" + payment_string + "§c，扫码§a二维码§c完成支付！" );
+							map.setItemMeta(mapM);
+							p.getInventory().setItem(4, map);
+
+							// Selecting slot 4 puts the map in hand. PlayerListener blocks switching to
+							// any other slot while the trade is recorded.
+							p.getInventory().setHeldItemSlot(4);
+
+					
+							// Registering the trade is what switches on the movement and interaction locks
+							// in PlayerListener.
+							main.getTradePlayer().put(p.getName(), new GuiTrade(item,view,result.get("order_on"),p.getLocation()));
+							p.sendMap(view);
+
+							ConfigurationSection config = main.getConfig().getConfigurationSection("invgui");
+
+							String price = holder.getCommodity().getPrice();
+							String commodity = holder.getCommodity().getName();
+					
+							if (config.getBoolean("qrcodetitle.enable")){
+								String title = config.getString("qrcodetitle.title").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
+								String subtitle = config.getString("qrcodetitle.subtitle").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
+								// Titles need 1.8. Below 1.9 the overload without timings is used. From
+								// 1.9 fade-in, stay and fade-out come from config.
+								if (Base.compareVersion(McPay.getVersion(), "1.8")>=0){
+									if (Base.compareVersion(McPay.getVersion(), "1.9")<0){
+										p.sendTitle(title, subtitle);
+									}
+									else{
+										p.sendTitle(title, subtitle, config.getInt("qrcodetitle.fadein"), config.getInt("qrcodetitle.stay"), config.getInt("qrcodetitle.fadeout"));
+									}
+								}
+							}
+							if (config.getBoolean("qrcodemsg.enable")){
+								List<String> msg = config.getStringList("qrcodemsg.msg");
+								for (int x=0;x < msg.size();x++){
+									p.sendMessage(msg.get(x).replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity));
+								}
+							}
+							payAwait.remove(p.getName());
 						}
-					}
-					if (config.getBoolean("qrcodemsg.enable")){
-						List<String> msg = config.getStringList("qrcodemsg.msg");
-						for (int x=0;x < msg.size();x++){
-							p.sendMessage(msg.get(x).replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity));
-						}
-					}
+					});
+					return;
 				}
 				// Reached on success and failure alike, so the player can request again.
 				if (payAwait.contains(p.getName())){

@@ -2,6 +2,7 @@ package org.lansafen.mcpay.command;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.util.List;
 import java.util.Map;
@@ -274,78 +275,88 @@ public class Command implements CommandExecutor {
                 if (result.get("result") == "0") {
                     p.sendMessage("§c请求失败，请稍后重试");
                 } else if (result.get("result") == "1") {
-                    String payment_string = "?";
-                    if (payment.equals("ALIPAY")) {
-                        payment_string = "支付宝";
-                    } else if (payment.equals("WEIXINPAY")) {
-                        payment_string = "微信";
-                    } else if (payment.equals("QQPAY")) {
-                        payment_string = "QQ";
-                    }
                     String qr_code = result.get("qr_code");
                     BufferedImage images = null;
-                    try {
-                        // On IOException the stack trace is printed and Rendu is given null.
-                        images = ImageIO.read(URI.create(qr_code).toURL().openStream());
+                    try (InputStream in = URI.create(qr_code).toURL().openStream()) {
+                        images = ImageIO.read(in);
                     } catch (IOException exp) {
+                        // Without the QR image no map is given and no trade is recorded.
                         exp.printStackTrace();
+                        p.sendMessage("§c请求失败，请稍后重试");
+                        PaymentInventoryListener.payAwait.remove(p.getName());
+                        return;
                     }
-                    // Existing renderers are removed so that only the QR code is drawn on this
-                    // map.
-                    for (MapRenderer i : view.getRenderers()) {
-                        view.removeRenderer(i);
-                    }
-                    Rendu ren = new Rendu(images);
-                    view.addRenderer(ren);
-                    // The item from slot 4 is stored in GuiTrade together with the map view, the
-                    // order number and the player's location.
-                    ItemStack item = p.getInventory().getItem(4);
-                    ItemStack map;
-                    // From 1.13 the map id is set through MapMeta on FILLED_MAP; older versions
-                    // carry the map id as the MAP item's durability.
-                    if (Base.compareVersion(McPay.getVersion(), "1.13") >= 0) {
-                        map = new ItemStack(Material.FILLED_MAP);
-                        MapMeta mm = (MapMeta) map.getItemMeta();
-                        mm.setMapId(view.getId());
-                        map.setItemMeta(mm);
-                    } else {
-                        map = new ItemStack(Material.MAP, 1, (short) view.getId());
-                    }
-                    ItemMeta mapM = map.getItemMeta();
-                    mapM.setDisplayName(new StringBuilder("§c使用§a").append(payment_string).append("§c，扫码§a二维码§c完成支付！").toString());
-                    map.setItemMeta(mapM);
-                    p.getInventory().setItem(4, map);
-                    // Selecting slot 4 puts the QR code map in the player's hand.
-                    p.getInventory().setHeldItemSlot(4);
-                    // This entry is what the swap-hand listener and the guards in onCommand check
-                    // for.
-                    main.getTradePlayer().put(p.getName(), new GuiTrade(item, view, result.get("order_on"), p.getLocation()));
-                    p.sendMap(view);
-                    ConfigurationSection config = main.getConfig().getConfigurationSection("invgui");
-                    String price = result.get("price");
-                    String commodity = result.get("name");
-                    if (config.getBoolean("qrcodetitle.enable")) {
-                        // %payment%, %price% and %commodity% are filled from the chosen method and
-                        // from the API response.
-                        String title = config.getString("qrcodetitle.title").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
-                        String subtitle = config.getString("qrcodetitle.subtitle").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
-                        if (Base.compareVersion(McPay.getVersion(), "1.8") >= 0) {
-                            if (Base.compareVersion(McPay.getVersion(), "1.9") < 0) {
-                                p.sendTitle(title, subtitle);
-                            } else {
-                                p.sendTitle(title, subtitle, config.getInt("qrcodetitle.fadein"), config.getInt("qrcodetitle.stay"), config.getInt("qrcodetitle.fadeout"));
+                    final Rendu ren = new Rendu(images);
+                    // The map, the player's inventory and the trade map are changed on the main thread.
+                    Bukkit.getScheduler().runTask(main, new Runnable() {
+                        public void run() {
+                            String payment_string = "?";
+                            if (payment.equals("ALIPAY")) {
+                                payment_string = "支付宝";
+                            } else if (payment.equals("WEIXINPAY")) {
+                                payment_string = "微信";
+                            } else if (payment.equals("QQPAY")) {
+                                payment_string = "QQ";
                             }
+                            // Existing renderers are removed so that only the QR code is drawn on this
+                            // map.
+                            for (MapRenderer i : view.getRenderers()) {
+                                view.removeRenderer(i);
+                            }
+                            view.addRenderer(ren);
+                            // The item from slot 4 is stored in GuiTrade together with the map view, the
+                            // order number and the player's location.
+                            ItemStack item = p.getInventory().getItem(4);
+                            ItemStack map;
+                            // From 1.13 the map id is set through MapMeta on FILLED_MAP; older versions
+                            // carry the map id as the MAP item's durability.
+                            if (Base.compareVersion(McPay.getVersion(), "1.13") >= 0) {
+                                map = new ItemStack(Material.FILLED_MAP);
+                                MapMeta mm = (MapMeta) map.getItemMeta();
+                                mm.setMapId(view.getId());
+                                map.setItemMeta(mm);
+                            } else {
+                                map = new ItemStack(Material.MAP, 1, (short) view.getId());
+                            }
+                            ItemMeta mapM = map.getItemMeta();
+                            mapM.setDisplayName(new StringBuilder("§c使用§a").append(payment_string).append("§c，扫码§a二维码§c完成支付！").toString());
+                            map.setItemMeta(mapM);
+                            p.getInventory().setItem(4, map);
+                            // Selecting slot 4 puts the QR code map in the player's hand.
+                            p.getInventory().setHeldItemSlot(4);
+                            // This entry is what the swap-hand listener and the guards in onCommand check
+                            // for.
+                            main.getTradePlayer().put(p.getName(), new GuiTrade(item, view, result.get("order_on"), p.getLocation()));
+                            p.sendMap(view);
+                            ConfigurationSection config = main.getConfig().getConfigurationSection("invgui");
+                            String price = result.get("price");
+                            String commodity = result.get("name");
+                            if (config.getBoolean("qrcodetitle.enable")) {
+                                // %payment%, %price% and %commodity% are filled from the chosen method and
+                                // from the API response.
+                                String title = config.getString("qrcodetitle.title").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
+                                String subtitle = config.getString("qrcodetitle.subtitle").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
+                                if (Base.compareVersion(McPay.getVersion(), "1.8") >= 0) {
+                                    if (Base.compareVersion(McPay.getVersion(), "1.9") < 0) {
+                                        p.sendTitle(title, subtitle);
+                                    } else {
+                                        p.sendTitle(title, subtitle, config.getInt("qrcodetitle.fadein"), config.getInt("qrcodetitle.stay"), config.getInt("qrcodetitle.fadeout"));
+                                    }
+                                }
+                            }
+                            if (config.getBoolean("qrcodemsg.enable")) {
+                                List<String> msg = config.getStringList("qrcodemsg.msg");
+                                for (int x = 0; x < msg.size(); x++) {
+                                    p.sendMessage(msg.get(x).replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity));
+                                }
+                            }
+                            PaymentInventoryListener.payAwait.remove(p.getName());
                         }
-                    }
-                    if (config.getBoolean("qrcodemsg.enable")) {
-                        List<String> msg = config.getStringList("qrcodemsg.msg");
-                        for (int x = 0; x < msg.size(); x++) {
-                            p.sendMessage(msg.get(x).replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity));
-                        }
-                    }
+                    });
+                    return;
                 }
-                // Reached on every result code, so payAwait never keeps the name once the request
-                // is done.
+                // Reached on every result code but "1", whose name is removed once the map is given,
+                // so payAwait never keeps the name once the request is done.
                 if (PaymentInventoryListener.payAwait.contains(p.getName())) {
                     PaymentInventoryListener.payAwait.remove(p.getName());
                 }

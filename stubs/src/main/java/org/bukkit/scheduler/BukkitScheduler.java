@@ -115,6 +115,10 @@ public class BukkitScheduler {
 		}
 	}
 
+	public boolean isPrimaryThread() {
+		return Thread.currentThread() == main;
+	}
+
 	public Task runTask(JavaPlugin plugin, Runnable runnable) {
 		return schedule(runnable, 0, 0, false);
 	}
