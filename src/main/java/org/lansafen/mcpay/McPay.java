@@ -124,9 +124,9 @@ public class McPay extends JavaPlugin {
 		// 同步运行，每20t执行一次
 		Bukkit.getScheduler().runTaskTimer(this, new TaskRunable(), 0l, 20l);
 
-		// Takes the first x.y.z found in the server version string, e.g. "(MC: 1.12.2)" gives
-		// "1.12.2"; with no three-part match the version falls back to "1.7.2".
-		Pattern pattern = Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+)");
+		// Takes the first x.y or x.y.z found in the server version string, e.g. "(MC: 1.12.2)" gives
+		// "1.12.2" and "(MC: 1.10)" gives "1.10"; with no match the version falls back to "1.7.2".
+		Pattern pattern = Pattern.compile("(\\d+)\\.(\\d+)(\\.(\\d+))?");
 		Matcher matcher = pattern.matcher(Bukkit.getVersion());
 		if (matcher.find()) {
 			version = matcher.group(0);
@@ -134,8 +134,7 @@ public class McPay extends JavaPlugin {
 			version = "1.7.2";
 		}
 		
-		// This exact server string has only a two-part version, so the pattern above finds no
-		// match and the fallback would give "1.7.2"; it is forced to "1.14" instead.
+		// This exact server string is set to "1.14" by name.
 		if ("git-Paper-17 (MC: 1.14)".equals(Bukkit.getVersion())) {
 			version = "1.14";
 		}

@@ -150,6 +150,18 @@ public class Server {
 		return "stand-in (MC: " + version + ")";
 	}
 
+	/** Whether this server's version is at least the given one, compared number by number. */
+	public boolean isAtLeast(String other) {
+		String[] mine = version.split("\\."), theirs = other.split("\\.");
+		for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
+			int a = i < mine.length ? Integer.parseInt(mine[i]) : 0, b = i < theirs.length ? Integer.parseInt(theirs[i]) : 0;
+			if (a != b) {
+				return a > b;
+			}
+		}
+		return true;
+	}
+
 	public Logger getLogger() {
 		return logger;
 	}

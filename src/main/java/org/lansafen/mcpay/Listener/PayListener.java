@@ -62,11 +62,11 @@ public class PayListener implements Listener
             {
                 String title = config.getString("payresulttitle.title").replace("&", "§").replace("%order_on%", order_on).replace("%price%", price).replace("%commodity%", commodity_name);
                 String subtitle = config.getString("payresulttitle.subtitle").replace("&", "§").replace("%order_on%", order_on).replace("%price%", price).replace("%commodity%", commodity_name);
-                // Titles are sent only on 1.8+. 1.8.x uses the two-argument form, and 1.9+ also
+                // Titles are sent only on 1.8+. Before 1.11 they use the two-argument form, and 1.11+ also
                 // passes the configured fade-in, stay and fade-out times.
                 if (Base.compareVersion(McPay.getVersion(), "1.8") >= 0)
                 {
-                    if (Base.compareVersion(McPay.getVersion(), "1.9") < 0)
+                    if (Base.compareVersion(McPay.getVersion(), "1.11") < 0)
                     {
                         p.sendTitle(title, subtitle);
                     } else

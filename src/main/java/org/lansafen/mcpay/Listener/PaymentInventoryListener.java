@@ -342,10 +342,10 @@ public class PaymentInventoryListener implements Listener {
 							if (config.getBoolean("qrcodetitle.enable")){
 								String title = config.getString("qrcodetitle.title").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
 								String subtitle = config.getString("qrcodetitle.subtitle").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
-								// Titles need 1.8. Below 1.9 the overload without timings is used. From
-								// 1.9 fade-in, stay and fade-out come from config.
+								// Titles need 1.8. Below 1.11 the overload without timings is used. From
+								// 1.11 fade-in, stay and fade-out come from config.
 								if (Base.compareVersion(McPay.getVersion(), "1.8")>=0){
-									if (Base.compareVersion(McPay.getVersion(), "1.9")<0){
+									if (Base.compareVersion(McPay.getVersion(), "1.11")<0){
 										p.sendTitle(title, subtitle);
 									}
 									else{

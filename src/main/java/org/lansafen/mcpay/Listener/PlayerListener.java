@@ -230,7 +230,7 @@ public class PlayerListener implements Listener{
 	}
 	/**
 	 * Static so it can be called without a listener instance; it reads config through McPay.main.
-	 * Titles need 1.8, and timings are read from config from 1.9.
+	 * Titles need 1.8, and timings are read from config from 1.11.
 	 */
 	public static void noqrcode(Player p){
 		ConfigurationSection config = McPay.main.getConfig().getConfigurationSection("invgui");
@@ -239,7 +239,7 @@ public class PlayerListener implements Listener{
 			String title = config.getString("noqrcodetitle.title").replace("&", "§");
 			String subtitle = config.getString("noqrcodetitle.subtitle").replace("&", "§");
 			if (Base.compareVersion(McPay.getVersion(), "1.8")>=0){
-				if (Base.compareVersion(McPay.getVersion(), "1.9")<0){
+				if (Base.compareVersion(McPay.getVersion(), "1.11")<0){
 					p.sendTitle(title, subtitle);
 				}
 				else{

@@ -34,10 +34,10 @@ public class PlayerSwapHandItemListener implements Listener {
         if (config.getBoolean("noqrcodetitle.enable")) {
             String title = config.getString("noqrcodetitle.title").replace("&", "§");
             String subtitle = config.getString("noqrcodetitle.subtitle").replace("&", "§");
-            // Titles are only sent from 1.8 on; 1.8.x uses the call without fade, stay and fadeout
-            // times, which come from the config only on 1.9 and later.
+            // Titles are only sent from 1.8 on; before 1.11 they use the call without fade, stay and
+            // fadeout times, which come from the config only on 1.11 and later.
             if (Base.compareVersion(McPay.getVersion(),"1.8")>=0) {
-                if (Base.compareVersion(McPay.getVersion(), "1.9") < 0) {
+                if (Base.compareVersion(McPay.getVersion(), "1.11") < 0) {
                     p.sendTitle(title, subtitle);
                 } else {
                     p.sendTitle(title, subtitle, config.getInt("noqrcodetitle.fadein"), config.getInt("noqrcodetitle.stay"), config.getInt("noqrcodetitle.fadeout"));

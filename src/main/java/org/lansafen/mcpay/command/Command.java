@@ -337,7 +337,7 @@ public class Command implements CommandExecutor {
                                 String title = config.getString("qrcodetitle.title").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
                                 String subtitle = config.getString("qrcodetitle.subtitle").replace("&", "§").replace("%payment%", payment_string).replace("%price%", price).replace("%commodity%", commodity);
                                 if (Base.compareVersion(McPay.getVersion(), "1.8") >= 0) {
-                                    if (Base.compareVersion(McPay.getVersion(), "1.9") < 0) {
+                                    if (Base.compareVersion(McPay.getVersion(), "1.11") < 0) {
                                         p.sendTitle(title, subtitle);
                                     } else {
                                         p.sendTitle(title, subtitle, config.getInt("qrcodetitle.fadein"), config.getInt("qrcodetitle.stay"), config.getInt("qrcodetitle.fadeout"));

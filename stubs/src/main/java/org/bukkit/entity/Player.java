@@ -40,7 +40,11 @@ public class Player implements CommandSender {
 		System.out.println("[" + name + "] title: " + title + " | " + subtitle);
 	}
 
+	/** Servers before 1.11 have no title timings. */
 	public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+		if (!Bukkit.getServer().isAtLeast("1.11")) {
+			throw new NoSuchMethodError("Player.sendTitle(String, String, int, int, int)");
+		}
 		System.out.println("[" + name + "] title: " + title + " | " + subtitle + " (" + fadeIn + "/" + stay + "/" + fadeOut + ")");
 	}
 
