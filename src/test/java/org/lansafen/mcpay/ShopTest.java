@@ -63,6 +63,9 @@ class ShopTest {
 		h.run("click Sa 46");
 		h.until(() -> item("Sa", 9).contains("钻石礼包"));
 		assertTrue(h.run("click Sa 8").contains("[Sa] window closed"));
+		McPay.main.getGui().openGui(Bukkit.getPlayerExact("Sa"), 2);
+		h.until(() -> item("Sa", 9).contains("商品37"));
+		assertTrue(item("Sa", 49).startsWith("ANVIL x2") && item("Sa", 46).startsWith("ARROW"));
 		open("mcpay popen Sb", "Sb", T);
 		open("click Sb 6", "Sb", "§b§l购买记录");
 		assertTrue(h.run("cmd Sa mcpay popen Sb").contains("[Sa] §c您没有权限执行该命令"));

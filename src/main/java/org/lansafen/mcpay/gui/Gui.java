@@ -32,6 +32,11 @@ public class Gui {
 			public void run() {
 				//异步
 				final PayInventoryHolder holder = new PayInventoryHolder();
+				// The constructor loaded page 1, so any other page is loaded here.
+				if (holder.page != page) {
+					holder.page = page;
+					holder.update();
+				}
 				// Everything that touches the player or an inventory stays inside this main-thread
 				// task.
 				Bukkit.getScheduler().runTask(main, new Runnable() {
@@ -43,11 +48,8 @@ public class Gui {
 						Inventory inv = Bukkit.createInventory(holder, 54, titleCutStr(main.getConfig().getString("invgui.title").replace("&", "§")));
 						//更新BuyInventory inventory
 						((PayInventoryHolder)inv.getHolder()).setInventory(inv);
-						((PayInventoryHolder)inv.getHolder()).page = page;
 						//开启GUI
 						p.closeInventory();
-						// Setting page here does not reload data. The constructor's update()
-						// already ran with the default page 1.
 						p.openInventory(((PayInventoryHolder)inv.getHolder()).getInventory());
 					}
 				});
