@@ -146,9 +146,9 @@ public class TaskRunable implements Runnable{
 							if (main.getEconomy() != null){
 								log.add("正在准备给予数量为"+trade.vault+"的货币 玩家信息："+getPlayerInfo(trade.player_name));
 								if (p != null){
-									main.getEconomy().depositPlayer(p, Integer.valueOf(trade.vault));
+									main.getEconomy().depositPlayer(p, Double.valueOf(trade.vault));
 								}else{
-									main.getEconomy().depositPlayer(trade.player_name, Integer.valueOf(trade.vault));
+									main.getEconomy().depositPlayer(trade.player_name, Double.valueOf(trade.vault));
 								}
 								log.add("给予完成 玩家信息："+getPlayerInfo(trade.player_name));
 							}else{

@@ -103,6 +103,18 @@ class DeliveryTest {
 	}
 
 	@Test
+	void decimalMoney() throws Exception {
+		h.run("join Dee");
+		int m = h.mark();
+		String order = Api.Buy(null, "ALIPAY", "40", "Dee").get("order_on");
+		h.pay.order(order).commodity.vault = "12.50";
+		h.pay.order(order).paid = true;
+		h.await(m, "[Dee] §a商品: §e商品40 §a金额: §c40.00元\n");
+		assertEquals(12.5, McPay.main.getEconomy().getBalance("Dee"));
+		assertTrue(McPay.main.getData().getStringList("giveLog." + order).contains("给予完成 玩家信息：在线 PlayerPoints余额: 0 ValutEconomy余额: 12.5"));
+	}
+
+	@Test
 	void looklog() throws Exception {
 		h.run("join Lee");
 		h.run("join Kim");
