@@ -22,8 +22,9 @@ public class MapRunnable extends BukkitRunnable {
 			start = true;
 		}
 		// Stops when the player no longer has a trade entry.
-		if (p != null && main.getTradePlayer().containsKey(p.getName())) {
-			p.sendMap(main.getTradePlayer().get(p.getName()).carte);
+		GuiTrade trade = p == null ? null : main.getTradePlayer().get(p.getName());
+		if (trade != null) {
+			p.sendMap(trade.carte);
 			start = false;
 		} else {
 			this.cancel();

@@ -8,8 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,7 +56,7 @@ public class McPay extends JavaPlugin {
 	public String plugin_versions = "1.3.0";
 
 	// 正在交易的玩家
-	private Map<String, GuiTrade> tradePlayer = new HashMap<String, GuiTrade>();
+	private Map<String, GuiTrade> tradePlayer = new ConcurrentHashMap<String, GuiTrade>();
 
 	// Vault接口
 	private Economy economy = null;

@@ -198,7 +198,9 @@ public class TaskRunable implements Runnable{
 						}
 					}
 					
-					p.sendMessage(str.replace("&","§").replace("%commodity%", trade.commodity_name));
+					if (str != null){
+						p.sendMessage(str.replace("&","§").replace("%commodity%", trade.commodity_name));
+					}
 				}
 				
 				// Fired only after delivery and logging, so listeners see completed orders.

@@ -130,6 +130,10 @@ public class PlayerListener implements Listener{
 				
 				@Override
 				public void run() {
+					// A trade already ended, e.g. by a second drop in the same tick, is left alone.
+					if (!main.getTradePlayer().containsKey(player_name)){
+						return;
+					}
 					// If the player has already left, only the trade entry is removed.
 					Player p = Bukkit.getPlayerExact(player_name);
 					if (p==null){
