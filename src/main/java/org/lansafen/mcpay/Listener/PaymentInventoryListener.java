@@ -364,7 +364,8 @@ public class PaymentInventoryListener implements Listener {
 					});
 					return;
 				}
-				// Reached on success and failure alike, so the player can request again.
+				// Reached on every result but "1", whose wait ends once the map is given, so the
+				// player can request again.
 				if (payAwait.contains(p.getName())){
 					payAwait.remove(p.getName());
 				}
