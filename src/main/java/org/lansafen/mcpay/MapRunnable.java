@@ -24,7 +24,7 @@ public class MapRunnable extends BukkitRunnable {
 		// Stops when the player no longer has a trade entry.
 		GuiTrade trade = p == null ? null : main.getTradePlayer().get(p.getName());
 		if (trade != null) {
-			p.sendMap(trade.carte);
+			p.sendMap(trade.map);
 			start = false;
 		} else {
 			this.cancel();

@@ -55,9 +55,9 @@ public class TradeTest {
 	static GuiTrade qr(String name, String payment) throws Exception {
 		h.until(() -> trades.containsKey(name) && !PaymentInventoryListener.payAwait.contains(name));
 		GuiTrade t = trades.get(name);
-		assertEquals("MAP x1 durability " + t.carte.getId() + " name §c使用§a" + payment + "§c，扫码§a二维码§c完成支付！", p(name).getInventory().getItem(4).toString());
+		assertEquals("MAP x1 durability " + t.map.getId() + " name §c使用§a" + payment + "§c，扫码§a二维码§c完成支付！", p(name).getInventory().getItem(4).toString());
 		assertEquals(4, p(name).getInventory().getHeldItemSlot());
-		BufferedImage drawn = ImageIO.read(new File(h.folder, "maps/" + t.carte.getId() + ".png"));
+		BufferedImage drawn = ImageIO.read(new File(h.folder, "maps/" + t.map.getId() + ".png"));
 		BufferedImage served = ImageIO.read(new URL("http://127.0.0.1:" + h.pay.getPort() + "/qr/" + t.order_on + ".png"));
 		assertEquals(served.getWidth() + "x" + served.getHeight(), drawn.getWidth() + "x" + drawn.getHeight());
 		assertArrayEquals(served.getRGB(0, 0, 128, 128, null, 0, 128), drawn.getRGB(0, 0, 128, 128, null, 0, 128));
@@ -154,7 +154,7 @@ public class TradeTest {
 		back(p("K"), Material.ANVIL);
 
 		h.buy("K", "1", "ALIPAY");
-		Bukkit.getScheduler().callSync(() -> p("K").getInventory().setItem(7, new ItemStack(Material.MAP, 1, trades.get("K").carte.getId())));
+		Bukkit.getScheduler().callSync(() -> p("K").getInventory().setItem(7, new ItemStack(Material.MAP, 1, trades.get("K").map.getId())));
 		assertFalse(h.run("drop K").contains("dropped"));
 		h.until(() -> !trades.containsKey("K"));
 		back(p("K"), Material.ANVIL);
@@ -168,7 +168,7 @@ public class TradeTest {
 		h.run("give S 1 MAP");
 		h.run("give S 4 ANVIL");
 		h.buy("S", "1", "ALIPAY");
-		short id = trades.get("S").carte.getId();
+		short id = trades.get("S").map.getId();
 		String out = h.run("die S");
 		assertTrue(out.contains("[world] dropped MAP x1 durability 0 at") && out.contains("[world] dropped ANVIL x1 durability 0 at"), out);
 		assertFalse(out.contains("durability " + id + " name"), out);

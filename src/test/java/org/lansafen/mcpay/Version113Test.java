@@ -47,7 +47,7 @@ public class Version113Test {
 		h.run("give Eve 1 FILLED_MAP");
 		h.run("give Eve 4 PAPER");
 		h.buy("Eve", "5", "ALIPAY");
-		String qr = "FILLED_MAP x1 durability 0 map " + McPay.main.getTradePlayer().get("Eve").carte.getId() + " ";
+		String qr = "FILLED_MAP x1 durability 0 map " + McPay.main.getTradePlayer().get("Eve").map.getId() + " ";
 		assertTrue(Bukkit.getPlayerExact("Eve").getInventory().getItem(4).toString().startsWith(qr));
 		String out = h.run("die Eve");
 		assertTrue(out.contains("dropped FILLED_MAP x1 durability 0 at"), out);
@@ -59,7 +59,7 @@ public class Version113Test {
 		h.buy("Fay", "6", "ALIPAY");
 		ItemStack copy = new ItemStack(Material.FILLED_MAP);
 		MapMeta meta = (MapMeta) copy.getItemMeta();
-		meta.setMapId(McPay.main.getTradePlayer().get("Fay").carte.getId());
+		meta.setMapId(McPay.main.getTradePlayer().get("Fay").map.getId());
 		copy.setItemMeta(meta);
 		Inventory inv = Bukkit.getPlayerExact("Fay").getInventory();
 		Bukkit.getScheduler().callSync(() -> inv.setItem(7, copy));

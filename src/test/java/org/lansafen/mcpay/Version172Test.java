@@ -43,7 +43,7 @@ public class Version172Test {
 		String out = h.await(m, "§7丢弃地图即可取消支付");
 		assertTrue(out.contains("[Bea] §a请使用§e支付宝§a扫描手中地图上的二维码"), out);
 		assertFalse(out.contains("[Bea] title:"), out);
-		String shown = "[Bea] map " + McPay.main.getTradePlayer().get("Bea").carte.getId() + " shown";
+		String shown = "[Bea] map " + McPay.main.getTradePlayer().get("Bea").map.getId() + " shown";
 		m = h.mark();
 		Harness.sleep(1200);
 		out = h.since(m);

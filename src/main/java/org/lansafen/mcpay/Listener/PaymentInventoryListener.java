@@ -29,7 +29,7 @@ import org.lansafen.mcpay.Api;
 import org.lansafen.mcpay.GuiTrade;
 import org.lansafen.mcpay.McPay;
 import org.lansafen.mcpay.gui.PaymentInventoryHolder;
-import org.lansafen.mcpay.gui.Rendu;
+import org.lansafen.mcpay.gui.QrCodeRenderer;
 import org.lansafen.mcpay.util.Base;
 
 /**
@@ -271,9 +271,9 @@ public class PaymentInventoryListener implements Listener {
 				}
 				else if (result.get("result")=="1"){
 					String qr_code = result.get("qr_code");
-					BufferedImage images = null;
+					BufferedImage image = null;
 					try (InputStream in = URI.create(qr_code).toURL().openStream()) {
-						images = ImageIO.read(in);
+						image = ImageIO.read(in);
 					} catch (IOException e1) {
 						// Without the QR image no map is given and no trade is registered.
 						e1.printStackTrace();
@@ -281,7 +281,7 @@ public class PaymentInventoryListener implements Listener {
 						payAwait.remove(p.getName());
 						return;
 					}
-					final Rendu ren = new Rendu(images);
+					final QrCodeRenderer ren = new QrCodeRenderer(image);
 					// The map, the player's inventory and the trade map are changed on the main thread.
 					Bukkit.getScheduler().runTask(main, new Runnable() {
 						@Override

@@ -151,14 +151,14 @@ public class PlayerListener implements Listener{
 							if (Base.compareVersion(McPay.getVersion(), "1.13")>=0){
 								if (i.getType()==Material.FILLED_MAP){
 									MapMeta mm = (MapMeta) i.getItemMeta();
-									if (mm.getMapId()==main.getTradePlayer().get(p.getName()).carte.getId()){
+									if (mm.getMapId()==main.getTradePlayer().get(p.getName()).map.getId()){
 										p.getInventory().remove(i);
 									}
 								}
 							}
 							else{
 								if (i.getType()==Material.MAP){
-									if (i.getDurability()==main.getTradePlayer().get(p.getName()).carte.getId()){
+									if (i.getDurability()==main.getTradePlayer().get(p.getName()).map.getId()){
 										p.getInventory().remove(i);
 									}
 								}
@@ -200,7 +200,7 @@ public class PlayerListener implements Listener{
 						if (i.getType()==Material.FILLED_MAP){
 							MapMeta mm = (MapMeta) i.getItemMeta();
 							
-							if (mm.getMapId()==main.getTradePlayer().get(p.getName()).carte.getId()){
+							if (mm.getMapId()==main.getTradePlayer().get(p.getName()).map.getId()){
 								i.setAmount(0);
 								if (main.getTradePlayer().get(p.getName()).item!=null){
 									p.getWorld().dropItem(p.getLocation(), main.getTradePlayer().get(p.getName()).item);
@@ -211,7 +211,7 @@ public class PlayerListener implements Listener{
 					}
 					else{
 						if (i.getType()==Material.MAP){
-							if (i.getDurability()==main.getTradePlayer().get(p.getName()).carte.getId()){
+							if (i.getDurability()==main.getTradePlayer().get(p.getName()).map.getId()){
 								i.setAmount(0);
 								if (main.getTradePlayer().get(p.getName()).item!=null){
 									p.getWorld().dropItem(p.getLocation(), main.getTradePlayer().get(p.getName()).item);

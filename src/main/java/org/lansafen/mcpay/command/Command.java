@@ -25,7 +25,7 @@ import org.lansafen.mcpay.GuiTrade;
 import org.lansafen.mcpay.Listener.PaymentInventoryListener;
 import org.lansafen.mcpay.Listener.PlayerListener;
 import org.lansafen.mcpay.McPay;
-import org.lansafen.mcpay.gui.Rendu;
+import org.lansafen.mcpay.gui.QrCodeRenderer;
 import org.lansafen.mcpay.util.Base;
 import org.lansafen.mcpay.util.json.CommodityInfo;
 
@@ -276,9 +276,9 @@ public class Command implements CommandExecutor {
                     p.sendMessage("§c请求失败，请稍后重试");
                 } else if (result.get("result") == "1") {
                     String qr_code = result.get("qr_code");
-                    BufferedImage images = null;
+                    BufferedImage image = null;
                     try (InputStream in = URI.create(qr_code).toURL().openStream()) {
-                        images = ImageIO.read(in);
+                        image = ImageIO.read(in);
                     } catch (IOException exp) {
                         // Without the QR image no map is given and no trade is recorded.
                         exp.printStackTrace();
@@ -286,7 +286,7 @@ public class Command implements CommandExecutor {
                         PaymentInventoryListener.payAwait.remove(p.getName());
                         return;
                     }
-                    final Rendu ren = new Rendu(images);
+                    final QrCodeRenderer ren = new QrCodeRenderer(image);
                     // The map, the player's inventory and the trade map are changed on the main thread.
                     Bukkit.getScheduler().runTask(main, new Runnable() {
                         public void run() {

@@ -11,36 +11,36 @@ import org.lansafen.mcpay.McPay;
 import org.lansafen.mcpay.util.Base;
 
 //重写MapRenderer 制作二维码地图
-public class Rendu extends MapRenderer {
+public class QrCodeRenderer extends MapRenderer {
 	McPay main;
 	/**
-	 * Set after the first render call, even when images is null, so the canvas is drawn at most
+	 * Set after the first render call, even when image is null, so the canvas is drawn at most
 	 * once per renderer.
 	 */
-	boolean estRendu = false;
-	BufferedImage images;
+	boolean rendered = false;
+	BufferedImage image;
 	
 	MapCanvas canvas;
 
-	public Rendu(BufferedImage images) {
+	public QrCodeRenderer(BufferedImage image) {
 		main = McPay.main;
-		this.images = images;
+		this.image = image;
 	}
 	
 	@Override
 	public void render(MapView view, MapCanvas canvas, Player player) {
 		this.canvas=canvas;
-		if (estRendu)
+		if (rendered)
 			return;
-		if(images == null){
-			estRendu = true;
+		if(image == null){
+			rendered = true;
 			return;
 		}
-		canvas.drawImage(0, 0, images);
+		canvas.drawImage(0, 0, image);
 		if(Base.compareVersion(McPay.getVersion(), "1.8")<0) {
 			//刷图
 			new MapRunnable(player);
 		}
-		estRendu = true;
+		rendered = true;
 	} 
 }
