@@ -87,7 +87,7 @@ public class McPay extends JavaPlugin {
 	private File dataFile = null;
 
 	// CatServer 地图ID重复bug标记
-	public static boolean c = false;
+	public static boolean catServerBug = false;
 
 	@Override
 	public void onEnable() {
@@ -171,12 +171,12 @@ public class McPay extends JavaPlugin {
 		
 		// CatServer重复ID Bug检查
 		if( Bukkit.getWorlds().size()>0 && Bukkit.getWorlds().get(0) != null){
-			// Two maps are created on the first world at every enable. If both get id 0, flag c is
-			// set; the check runs only when a world is loaded.
+			// Two maps are created on the first world at every enable. If both get id 0,
+			// catServerBug is set; the check runs only when a world is loaded.
 			MapView m1 = Bukkit.createMap(Bukkit.getWorlds().get(0));
 			MapView m2 = Bukkit.createMap(Bukkit.getWorlds().get(0));
 			if(m1.getId() == 0 && m2.getId() == 0){
-				c = true;
+				catServerBug = true;
 				Bukkit.getLogger().info("> CatServer 出现bug，已兼容");
 			}
 		}

@@ -20,7 +20,7 @@ public class TaskRunable implements Runnable{
 	
 	@Override
 	public void run() {	
-		if (McPay.c){	
+		if (McPay.catServerBug){	
 			Player p;
 			// Each run lowers a trade's countdown by one. At zero, slot 4 gets back its saved item
 			// and the entry is removed.

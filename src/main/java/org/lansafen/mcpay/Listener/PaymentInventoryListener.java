@@ -239,9 +239,9 @@ public class PaymentInventoryListener implements Listener {
 	}
 	
 	/**
-	 * Rejects a player who already has a request pending, then closes the GUI. When McPay.c is
-	 * set, it also rejects while any other request or QR trade is active. After that, the order is
-	 * requested off the main thread.
+	 * Rejects a player who already has a request pending, then closes the GUI. When
+	 * McPay.catServerBug is set, it also rejects while any other request or QR trade is active.
+	 * After that, the order is requested off the main thread.
 	 */
 	public void Buy(final String payment,final PaymentInventoryHolder holder,final Player p){
 		if (payAwait.contains(p.getName())){
@@ -249,7 +249,7 @@ public class PaymentInventoryListener implements Listener {
 			return;
 		}
 		p.closeInventory();
-		if ((payAwait.size()>0 || main.getTradePlayer().keySet().size()>0) && McPay.c){
+		if ((payAwait.size()>0 || main.getTradePlayer().keySet().size()>0) && McPay.catServerBug){
 			p.sendMessage("§c同一时间只能有一个玩家进行支付，请等待");
 			p.sendMessage("§c或者您也可以前往网页商店 >>> www.payshop.example/shop/"+main.getConfig().getString("commercial_tenant.sid")+" 进行购买！");
 			return;

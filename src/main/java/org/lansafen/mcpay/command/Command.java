@@ -255,8 +255,8 @@ public class Command implements CommandExecutor {
             p.sendMessage("§c正在请求中，请稍等");
             return;
         }
-        // While McPay.c is set, only one payment may be in progress at a time
-        if((PaymentInventoryListener.payAwait.size() > 0 || main.getTradePlayer().keySet().size() > 0) && McPay.c) {
+        // While McPay.catServerBug is set, only one payment may be in progress at a time
+        if((PaymentInventoryListener.payAwait.size() > 0 || main.getTradePlayer().keySet().size() > 0) && McPay.catServerBug) {
             p.sendMessage("§c同一时间只能有一个玩家进行支付，请等待");
             p.sendMessage("§c或者您也可以前往网页商店 >>> www.shop-portal.example/pay/" + main.getConfig().getString("commercial_tenant.sid") + " 进行购买！");
             return;
