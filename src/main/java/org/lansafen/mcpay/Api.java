@@ -66,11 +66,11 @@ public class Api {
 			Gson gson = new Gson();
 			Type type = new TypeToken<Commodity>() {
 			}.getType();
-			Commodity commdity = gson.fromJson(json, type);
-			return commdity;
+			Commodity commodity = gson.fromJson(json, type);
+			return commodity;
 		} else {
-			Commodity commdity = new Commodity(0, "接口异常");
-			return commdity;
+			Commodity commodity = new Commodity(0, "接口异常");
+			return commodity;
 		}
 	}
 
@@ -89,18 +89,18 @@ public class Api {
 			Gson gson = new Gson();
 			Type type = new TypeToken<CommodityInfo>() {
 			}.getType();
-			CommodityInfo commdity = gson.fromJson(json, type);
+			CommodityInfo commodity = gson.fromJson(json, type);
 			data = new HashMap<>();
-			if (commdity.getResult() == 1) {
+			if (commodity.getResult() == 1) {
 				data.put("result", "1");
-				data.put("msg", commdity.geMsg());
-				data.put("id", commdity.getId());
-				data.put("name", commdity.getName());
-				data.put("price", commdity.getPrice());
-				data.put("introduce", commdity.getIntroduce());
-			} else if (commdity.getResult() == 0) {
+				data.put("msg", commodity.getMsg());
+				data.put("id", commodity.getId());
+				data.put("name", commodity.getName());
+				data.put("price", commodity.getPrice());
+				data.put("introduce", commodity.getIntroduce());
+			} else if (commodity.getResult() == 0) {
 				data.put("result", "0");
-				data.put("msg", commdity.geMsg());
+				data.put("msg", commodity.getMsg());
 			} else {
 				data.put("result", "0");
 				data.put("msg", "接口异常,请稍后重试");

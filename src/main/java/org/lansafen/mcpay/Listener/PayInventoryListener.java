@@ -108,7 +108,7 @@ public class PayInventoryListener implements Listener
             itemM.setDisplayName("§c关闭");
             item.setItemMeta(itemM);
             inv.setItem(8, item);
-            createCommdityAndPage(holder);
+            createCommodityAndPage(holder);
         }
     }
 
@@ -180,8 +180,8 @@ public class PayInventoryListener implements Listener
                                     {
                                         // The old page is cleared first so that a shorter page
                                         // leaves no commodities behind.
-                                        clearCommdityAndPage(inv);
-                                        createCommdityAndPage(holder);
+                                        clearCommodityAndPage(inv);
+                                        createCommodityAndPage(holder);
                                     } else
                                     {
                                         // A failed reload closes the menu rather than showing
@@ -219,8 +219,8 @@ public class PayInventoryListener implements Listener
                                 {
                                     if (holder.isSucceed)
                                     {
-                                        clearCommdityAndPage(inv);
-                                        createCommdityAndPage(holder);
+                                        clearCommodityAndPage(inv);
+                                        createCommodityAndPage(holder);
                                     } else
                                     {
                                         p.closeInventory();
@@ -233,7 +233,7 @@ public class PayInventoryListener implements Listener
                 }
             } else if (e.getRawSlot() == 6)
             {
-                main.getGui().openGUiRecord(p, inv);
+                main.getGui().openGuiRecord(p, inv);
             } else if (e.getRawSlot() == 8)
             {
                 p.closeInventory();
@@ -246,8 +246,8 @@ public class PayInventoryListener implements Listener
                 {
                     if (e.getSlot() == SlotAmoun[x])
                     {
-                        CommodityInfo commdity = holder.commodity.get(x);
-                        main.getGui().openGuiInfo(p, commdity, inv);
+                        CommodityInfo commodity = holder.commodity.get(x);
+                        main.getGui().openGuiInfo(p, commodity, inv);
                         return;
                     }
                 }
@@ -265,7 +265,7 @@ public class PayInventoryListener implements Listener
      * Empties all 36 commodity slots and the three page-control slots. The border and top-row
      * buttons are kept.
      */
-    public void clearCommdityAndPage(Inventory inv)
+    public void clearCommodityAndPage(Inventory inv)
     {
         for (int x = 0; x < SlotAmoun.length; x++)
         {
@@ -280,7 +280,7 @@ public class PayInventoryListener implements Listener
      * Draws the page controls and the commodities for holder's current page. holder.commodity must
      * hold no more than 36 entries, since each index is looked up in SlotAmoun.
      */
-    public void createCommdityAndPage(PayInventoryHolder holder)
+    public void createCommodityAndPage(PayInventoryHolder holder)
     {
         Inventory inv = holder.getInventory();
         ItemStack item = null;

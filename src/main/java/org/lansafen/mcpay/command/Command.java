@@ -110,7 +110,7 @@ public class Command implements CommandExecutor {
                 return false;
             }
             Player p = (Player) sender;
-            main.getGui().openGUiRecord(p);
+            main.getGui().openGuiRecord(p);
         } else if ((args.length == 2) && (args[0].equalsIgnoreCase("precord"))) {
             if (!sender.isOp()) {
                 sender.sendMessage("§c您没有权限执行该命令");
@@ -121,7 +121,7 @@ public class Command implements CommandExecutor {
                 sender.sendMessage("§c该玩家不存在");
                 return false;
             }
-            main.getGui().openGUiRecord(p);
+            main.getGui().openGuiRecord(p);
         } else if ((args.length == 2) && (args[0].equalsIgnoreCase("buy"))) {
             if (!(sender instanceof Player)) {
                 sender.sendMessage("[McPay] 该命令仅允许玩家执行");

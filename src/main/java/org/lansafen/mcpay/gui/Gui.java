@@ -128,7 +128,7 @@ public class Gui {
 	 * 打开购买记录gui
 	 * @param p 执行主机玩家
 	 */
-	public void openGUiRecord(final Player p) {
+	public void openGuiRecord(final Player p) {
 		// The record holder loads the player's first page in its constructor, so it is built off
 		// the main thread.
 		Bukkit.getScheduler().runTaskAsynchronously(main, new Runnable() {
@@ -161,7 +161,7 @@ public class Gui {
 	 * @param p 执行主机玩家
 	 * @param payInv 更新的inv
 	 */
-	public void openGUiRecord(final Player p, final Inventory payInv) {
+	public void openGuiRecord(final Player p, final Inventory payInv) {
 		Bukkit.getScheduler().runTaskAsynchronously(main, new Runnable() {
 			
 			@Override

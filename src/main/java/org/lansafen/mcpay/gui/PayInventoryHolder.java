@@ -71,7 +71,7 @@ public class PayInventoryHolder implements InventoryHolder{
 		} else if(commodityResult.getResult()==1) {
 			total_amount = commodityResult.getTotalAmount();
 			maxpage = commodityResult.getMaxPage();
-			commodity = commodityResult.getCommdity();
+			commodity = commodityResult.getCommodity();
 			isSucceed = true;
 		}
 	}

@@ -21,12 +21,12 @@ public class PaymentInventoryHolder implements InventoryHolder {
 	/**
 	 * Unlike the other holders this one fetches nothing. payInv stays null with this constructor.
 	 */
-	public PaymentInventoryHolder(CommodityInfo commdity) {
-		this.commodity = commdity;
+	public PaymentInventoryHolder(CommodityInfo commodity) {
+		this.commodity = commodity;
 	}
 	
-	public PaymentInventoryHolder(CommodityInfo commdity, Inventory payInv) {
-		this.commodity = commdity;
+	public PaymentInventoryHolder(CommodityInfo commodity, Inventory payInv) {
+		this.commodity = commodity;
 		this.payInv = payInv;
 	}
 

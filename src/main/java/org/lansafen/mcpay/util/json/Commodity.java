@@ -26,7 +26,7 @@ public class Commodity {
 	public int getMaxPage() {
 		return max_page;
 	}
-	public List<CommodityInfo> getCommdity() {
+	public List<CommodityInfo> getCommodity() {
 		return commodity;
 	}
 }

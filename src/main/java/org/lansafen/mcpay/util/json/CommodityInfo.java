@@ -21,7 +21,7 @@ public class CommodityInfo {
 	public int getResult() {
 		return result;
 	}
-	public String geMsg() {
+	public String getMsg() {
 		return msg;
 	}
 	public String getId() {
