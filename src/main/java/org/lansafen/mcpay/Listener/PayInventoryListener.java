@@ -30,16 +30,16 @@ public class PayInventoryListener implements Listener
      * Maps a commodity's index on the current page to its slot: index 0 goes to slot 9, index 35
      * to slot 44. A page can therefore show at most 36 commodities.
      */
-    private int[] SlotAmoun = new int[36];
+    private int[] commoditySlots = new int[36];
 
     public PayInventoryListener(McPay main)
     {
         this.main = main;
-        int SlotAmounI = 0;
+        int index = 0;
         for (int x = 9; x < 45; x++)
         {
-            SlotAmoun[SlotAmounI] = x;
-            SlotAmounI += 1;
+            commoditySlots[index] = x;
+            index += 1;
         }
     }
 
@@ -244,7 +244,7 @@ public class PayInventoryListener implements Listener
                 // slots in the top inventory.
                 for (int x = 0; x < holder.commodity.size(); x++)
                 {
-                    if (e.getSlot() == SlotAmoun[x])
+                    if (e.getSlot() == commoditySlots[x])
                     {
                         CommodityInfo commodity = holder.commodity.get(x);
                         main.getGui().openGuiInfo(p, commodity, inv);
@@ -267,9 +267,9 @@ public class PayInventoryListener implements Listener
      */
     public void clearCommodityAndPage(Inventory inv)
     {
-        for (int x = 0; x < SlotAmoun.length; x++)
+        for (int x = 0; x < commoditySlots.length; x++)
         {
-            inv.setItem(SlotAmoun[x], null);
+            inv.setItem(commoditySlots[x], null);
         }
         inv.setItem(46, null);
         inv.setItem(49, null);
@@ -278,7 +278,7 @@ public class PayInventoryListener implements Listener
 
     /**
      * Draws the page controls and the commodities for holder's current page. holder.commodity must
-     * hold no more than 36 entries, since each index is looked up in SlotAmoun.
+     * hold no more than 36 entries, since each index is looked up in commoditySlots.
      */
     public void createCommodityAndPage(PayInventoryHolder holder)
     {
@@ -371,7 +371,7 @@ public class PayInventoryListener implements Listener
             }
             itemM.setLore(lore);
             item.setItemMeta(itemM);
-            inv.setItem(SlotAmoun[x], item);
+            inv.setItem(commoditySlots[x], item);
         }
     }
 

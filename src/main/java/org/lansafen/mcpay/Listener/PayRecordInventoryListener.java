@@ -23,17 +23,17 @@ public class PayRecordInventoryListener implements Listener {
 	 * Maps a record's index on the page to its slot: index 0 goes to slot 9 and index 35 to slot
 	 * 44, so one page shows at most 36 records.
 	 */
-	private int[] SlotAmoun = new int[36];//记录的槽位
+	private int[] recordSlots = new int[36];//记录的槽位
 
 	private McPay main;
 
 	public PayRecordInventoryListener(McPay main) {
 		this.main = main;
-		int SlotAmounI = 0;
+		int index = 0;
 		// Fills slots 9 to 44, which are the four rows between the top bar and the bottom bar.
 		for(int x=9;x<45;x++){
-			SlotAmoun[SlotAmounI] = x;
-			SlotAmounI++;
+			recordSlots[index] = x;
+			index++;
 		}
 	}
 
@@ -220,8 +220,8 @@ public class PayRecordInventoryListener implements Listener {
 
 	public void clearTradeAndPage(Inventory inv) {
 
-		for(int x=0;x<SlotAmoun.length;x++) {
-			inv.setItem(SlotAmoun[x], null);
+		for(int x=0;x<recordSlots.length;x++) {
+			inv.setItem(recordSlots[x], null);
 		}
 
 		inv.setItem(46, null);
@@ -315,7 +315,7 @@ public class PayRecordInventoryListener implements Listener {
 			itemM.setLore(lore);
 			item.setItemMeta(itemM);
 
-			inv.setItem(SlotAmoun[x], item);
+			inv.setItem(recordSlots[x], item);
 
 		}
 

@@ -44,16 +44,16 @@ public class PaymentInventoryListener implements Listener {
 	 */
 	public static List<String> payAwait = Collections.synchronizedList(new ArrayList<String>());
 	private McPay main = null; // 实例化主类
-	private int[] SlotAmoun = new int[36]; // 玩家容器的36个槽
+	private int[] playerSlots = new int[36]; // 玩家容器的36个槽
 
 	public PaymentInventoryListener(McPay main) {
 		super();
 		this.main = main;
-		int SlotAmounI = 0;
-		// Maps index 0..35 to 9..44, e.g. SlotAmoun[0] = 9 and SlotAmoun[35] = 44.
+		int index = 0;
+		// Maps index 0..35 to 9..44, e.g. playerSlots[0] = 9 and playerSlots[35] = 44.
 		for (int x = 9;x<45;x++){
-			SlotAmoun[SlotAmounI] = x;
-			SlotAmounI++;
+			playerSlots[index] = x;
+			index++;
 		}
 	}
 
