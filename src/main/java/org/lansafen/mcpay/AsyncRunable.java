@@ -32,19 +32,19 @@ public class AsyncRunable implements Runnable {
 			try {
 				// Called by reflection because getOnlinePlayers returns a Collection on some
 				// server versions and a Player[] on others.
-				Class<?> classs = Class.forName("org.bukkit.Bukkit");
-				Method method = classs.getMethod("getOnlinePlayers");
+				Class<?> bukkitClass = Class.forName("org.bukkit.Bukkit");
+				Method method = bukkitClass.getMethod("getOnlinePlayers");
 				Object obj = method.invoke(null);
 				if (obj instanceof Collection) {
 					@SuppressWarnings("unchecked")
-					Collection<? extends Player> player = (Collection<? extends Player>) obj;
+					Collection<? extends Player> players = (Collection<? extends Player>) obj;
 					// Nobody is online, so nothing could be delivered.
-					if (player.size() == 0) {
+					if (players.size() == 0) {
 						return;
 					}
 				} else {
-					Player[] player = (Player[]) obj;
-					if (player.length == 0) {
+					Player[] players = (Player[]) obj;
+					if (players.length == 0) {
 						return;
 					}
 				}

@@ -87,7 +87,7 @@ public class PlayerListener implements Listener{
 	 * removed.
 	 */
 	@EventHandler
-	public void EntityDamageEvent(EntityDamageEvent e){
+	public void onEntityDamageEvent(EntityDamageEvent e){
 		if (!(e.getEntity() instanceof Player)){
 			return;
 		}
