@@ -1,9 +1,7 @@
 package org.lansafen.mcpay;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,14 +61,9 @@ public class Api {
 		data.put("page_amount", page_amount + "");
 		String json = Http.httpURLConnectionPOST(main.apiLocation + "/commodity", data);
 		if (json != null) {
-			Gson gson = new Gson();
-			Type type = new TypeToken<Commodity>() {
-			}.getType();
-			Commodity commodity = gson.fromJson(json, type);
-			return commodity;
+			return new Gson().fromJson(json, Commodity.class);
 		} else {
-			Commodity commodity = new Commodity(0, "接口异常");
-			return commodity;
+			return new Commodity(0, "接口异常");
 		}
 	}
 
@@ -86,10 +79,7 @@ public class Api {
 		data.put("commodity_id", commodity_id + "");
 		String json = Http.httpURLConnectionPOST(main.apiLocation + "/commodity_info", data);
 		if (json != null) {
-			Gson gson = new Gson();
-			Type type = new TypeToken<CommodityInfo>() {
-			}.getType();
-			CommodityInfo commodity = gson.fromJson(json, type);
+			CommodityInfo commodity = new Gson().fromJson(json, CommodityInfo.class);
 			data = new HashMap<>();
 			if (commodity.getResult() == 1) {
 				data.put("result", "1");
@@ -165,14 +155,9 @@ public class Api {
 		data.put("player_name", player_name);
 		String json = Http.httpURLConnectionPOST(main.apiLocation + "/buy_record", data);
 		if (json != null) {
-			Gson gson = new Gson();
-			Type type = new TypeToken<BuyTrade>() {
-			}.getType();
-			BuyTrade result = gson.fromJson(json, type);
-			return result;
+			return new Gson().fromJson(json, BuyTrade.class);
 		} else {
-			BuyTrade result = new BuyTrade(0, "接口异常");
-			return result;
+			return new BuyTrade(0, "接口异常");
 		}
 	}
 

@@ -80,8 +80,7 @@ public class TaskRunable implements Runnable{
 					return;
 				}
 				
-				Gson gson = new Gson();
-				GiveTradeNotify result = gson.fromJson(json, GiveTradeNotify.class);
+				GiveTradeNotify result = new Gson().fromJson(json, GiveTradeNotify.class);
 				
 				if (result.getResult() == 0){
 					Bukkit.getLogger().info("====== McPay > 异常 ======");
@@ -108,7 +107,7 @@ public class TaskRunable implements Runnable{
 					} // 有命令就执行命令
 				}else{
 					log.add("该商品无需执行命令");
-				};
+				}
 				
 				log.add("2.给予PlayerPoints货币");
 				// A non-numeric amount makes Integer.valueOf throw. The catch below records this
@@ -257,7 +256,7 @@ public class TaskRunable implements Runnable{
 		try{
 			if (Bukkit.getPluginManager().getPlugin("Vault") != null){
 				if (main.getEconomy() != null){
-					msg += " ValutEconomy余额: " +main.getEconomy().getBalance(playerName);;
+					msg += " ValutEconomy余额: " +main.getEconomy().getBalance(playerName);
 				}else{
 					msg += " Valut兼容失败";
 				}

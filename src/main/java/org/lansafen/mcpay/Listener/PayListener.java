@@ -7,7 +7,6 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.lansafen.mcpay.GuiTrade;
 import org.lansafen.mcpay.McPay;
 import org.lansafen.mcpay.event.PaymentEvent;
 import org.lansafen.mcpay.util.Base;
@@ -43,16 +42,16 @@ public class PayListener implements Listener
         {
             // The payment must carry the order number of this player's pending trade. A payment
             // for any other order leaves the trade open.
-            if (!((GuiTrade) main.getTradePlayer().get(p.getName())).order_on.equals(e.getOrderOn()))
+            if (!main.getTradePlayer().get(p.getName()).order_on.equals(e.getOrderOn()))
             {
                 return;
             }
             // Slot 4 of the player's inventory is cleared, then the item saved in the trade record
             // is put back. The slot stays empty when none was saved.
             p.getInventory().setItem(4, null);
-            if (((GuiTrade) main.getTradePlayer().get(p.getName())).item != null)
+            if (main.getTradePlayer().get(p.getName()).item != null)
             {
-                p.getInventory().setItem(4, ((GuiTrade) main.getTradePlayer().get(p.getName())).item);
+                p.getInventory().setItem(4, main.getTradePlayer().get(p.getName()).item);
             }
             // The trade entry is removed, so a repeated event for the same order falls through to
             // the result messages.

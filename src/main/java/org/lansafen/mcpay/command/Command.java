@@ -316,7 +316,7 @@ public class Command implements CommandExecutor {
                                 mm.setMapId(view.getId());
                                 map.setItemMeta(mm);
                             } else {
-                                map = new ItemStack(Material.MAP, 1, (short) view.getId());
+                                map = new ItemStack(Material.MAP, 1, view.getId());
                             }
                             ItemMeta mapM = map.getItemMeta();
                             mapM.setDisplayName(new StringBuilder("§c使用§a").append(payment_string).append("§c，扫码§a二维码§c完成支付！").toString());

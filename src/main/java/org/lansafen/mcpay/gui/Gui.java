@@ -47,10 +47,10 @@ public class Gui {
 						//创建GUI
 						Inventory inv = Bukkit.createInventory(holder, 54, titleCutStr(main.getConfig().getString("invgui.title").replace("&", "§")));
 						//更新BuyInventory inventory
-						((PayInventoryHolder)inv.getHolder()).setInventory(inv);
+						holder.setInventory(inv);
 						//开启GUI
 						p.closeInventory();
-						p.openInventory(((PayInventoryHolder)inv.getHolder()).getInventory());
+						p.openInventory(inv);
 					}
 				});
 			}
@@ -79,7 +79,7 @@ public class Gui {
 						//创建GUI
 						Inventory inv = Bukkit.createInventory(holder, 45, titleCutStr(main.getConfig().getString("invgui.title").replace("&", "§") + " §8§l- §a§l" + commodity.getName()));
 						//更新inventory
-						((PaymentInventoryHolder)inv.getHolder()).setInventory(inv);
+						holder.setInventory(inv);
 						
 						//开启GUI
 						p.closeInventory();
@@ -113,7 +113,7 @@ public class Gui {
 						//创建GUI
 						Inventory inv = Bukkit.createInventory(holder, 45, titleCutStr(main.getConfig().getString("invgui.title").replace("&", "§") + " §8§l- §a§l" + commodity.getName()));
 						//更新inventory
-						((PaymentInventoryHolder)inv.getHolder()).setInventory(inv);
+						holder.setInventory(inv);
 						
 						//开启GUI
 						p.closeInventory();
@@ -145,7 +145,7 @@ public class Gui {
 						//创建GUI
 						Inventory inv = Bukkit.createInventory(holder, 54, titleCutStr(main.getConfig().getString("recordgui.title").replace("&", "§")));
 						//更新inventory
-						((PayRecordInventoryHolder)inv.getHolder()).setInventory(inv);
+						holder.setInventory(inv);
 						
 						//开启GUI
 						p.closeInventory();
@@ -176,7 +176,7 @@ public class Gui {
 						//创建GUI
 						Inventory inv = Bukkit.createInventory(holder, 54, titleCutStr(main.getConfig().getString("recordgui.title").replace("&", "§")));
 						//更新inventory
-						((PayRecordInventoryHolder)inv.getHolder()).setInventory(inv);
+						holder.setInventory(inv);
 						
 						//开启GUI
 						p.closeInventory();
