@@ -281,7 +281,7 @@ public class PaymentInventoryListener implements Listener {
 						payAwait.remove(p.getName());
 						return;
 					}
-					final QrCodeRenderer ren = new QrCodeRenderer(image);
+					final QrCodeRenderer renderer = new QrCodeRenderer(image);
 					// The map, the player's inventory and the trade map are changed on the main thread.
 					Bukkit.getScheduler().runTask(main, new Runnable() {
 						@Override
@@ -302,7 +302,7 @@ public class PaymentInventoryListener implements Listener {
 							for (MapRenderer i:view.getRenderers()){
 								view.removeRenderer(i);
 							}
-							view.addRenderer(ren);
+							view.addRenderer(renderer);
 
 							// The previous content of hotbar slot 4 is kept in GuiTrade so PlayerListener
 							// can put it back when the trade ends.

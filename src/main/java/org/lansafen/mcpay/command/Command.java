@@ -286,7 +286,7 @@ public class Command implements CommandExecutor {
                         PaymentInventoryListener.payAwait.remove(p.getName());
                         return;
                     }
-                    final QrCodeRenderer ren = new QrCodeRenderer(image);
+                    final QrCodeRenderer renderer = new QrCodeRenderer(image);
                     // The map, the player's inventory and the trade map are changed on the main thread.
                     Bukkit.getScheduler().runTask(main, new Runnable() {
                         public void run() {
@@ -303,7 +303,7 @@ public class Command implements CommandExecutor {
                             for (MapRenderer i : view.getRenderers()) {
                                 view.removeRenderer(i);
                             }
-                            view.addRenderer(ren);
+                            view.addRenderer(renderer);
                             // The item from slot 4 is stored in GuiTrade together with the map view, the
                             // order number and the player's location.
                             ItemStack item = p.getInventory().getItem(4);
